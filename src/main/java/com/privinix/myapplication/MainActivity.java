@@ -808,6 +808,12 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         //请求成功后的回调
         if (RC_WRITE == requestCode) {

@@ -6,6 +6,8 @@ import android.widget.Toast;
 import com.privinix.myapplication.util.NetWorkState;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.Callback;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
 
 public class ApiService {
 
@@ -29,6 +31,10 @@ public class ApiService {
 
     public static void CommitMac(String Mac) {
         OkGo.post("http://www.app.example/attachment/app/Share/CommitMac.php")
-                .params("mac",Mac);
+                .params("mac",Mac).execute(new StringCallback() {
+                    @Override
+                    public void onSuccess(Response<String> response) {
+                    }
+                });
     }
 }

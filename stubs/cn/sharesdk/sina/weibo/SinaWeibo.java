@@ -1,0 +1,6 @@
+/* 社会化分享服务的替身（服务不重建）：分享平台名称。 */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+    public static final String NAME = "SinaWeibo";
+}
