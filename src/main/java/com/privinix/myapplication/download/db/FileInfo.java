@@ -1,33 +1,18 @@
 package com.privinix.myapplication.download.db;
 
+import com.privinix.myapplication.download.FilePoint;
+
 /**
- * 下载记录
+ * 下载记录：下载地址、保存位置与已下载的字节数
  */
-public class FileInfo {
-    private String url;
-    private String filePath;
-    private String fileName;
+public class FileInfo extends FilePoint {
     private long finished;
     private long fileLength;
 
     public FileInfo(String url, String filePath, String fileName, long finished, long fileLength) {
-        this.url = url;
-        this.filePath = filePath;
-        this.fileName = fileName;
+        super(url, filePath, fileName);
         this.finished = finished;
         this.fileLength = fileLength;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getFilePath() {
-        return filePath;
-    }
-
-    public String getFileName() {
-        return fileName;
     }
 
     public long getFinished() {
