@@ -262,12 +262,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void apiServicePostsAndNoNetworkToast() throws Exception {
+    public void apiServicePostsAndFirstRunWithoutNetworkToasts() throws Exception {
         ApiService.CommitMac("aa:bb");
         assertEquals("/attachment/app/Share/CommitMac.php?mac=aa%3Abb", server.posts.poll(10, SECONDS));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        ApiService.shareFrom(app, "aa:bb", "5", null);
+        shadowOf(app).grantPermissions(STORAGE);
+        launch();
         assertEquals("当前无网络连接，请检查网络", ShadowToast.getTextOfLatestToast());
         assertNull(server.posts.poll(1, SECONDS));
     }
