@@ -67,6 +67,14 @@ public class DownloadTaskTest {
         return Files.readAllBytes(new File(task.mPoint.getFilePath() + task.mPoint.getFileName()).toPath());
     }
 
+    //开始慢速下载，等到已收到数据
+    private DownloadTask startSlow(String name) throws Exception {
+        DownloadTask task = new DownloadTask(context, new FilePoint(server.url("/slow/" + name), context.getCacheDir() + "/", name), recorder());
+        task.start();
+        LoopbackServer.await(() -> task.getCurrProgress() > 0);
+        return task;
+    }
+
     @Test
     public void downloadThroughManagerWritesFileAndRecord() throws Exception {
         String url = server.url("/game.apk");
@@ -86,10 +94,7 @@ public class DownloadTaskTest {
 
     @Test
     public void pauseThenRestartResumesWithRange() throws Exception {
-        File dir = context.getCacheDir();
-        DownloadTask task = new DownloadTask(context, new FilePoint(server.url("/slow/a.apk"), dir + "/", "a.apk"), recorder());
-        task.start();
-        LoopbackServer.await(() -> task.getCurrProgress() > 0);
+        DownloadTask task = startSlow("a.apk");
         task.pause();
         LoopbackServer.await(() -> events.contains("pause"));
         assertFalse(task.isFinish());
@@ -104,12 +109,10 @@ public class DownloadTaskTest {
 
     @Test
     public void cancelStopsAndErrorIsNotFinished() throws Exception {
-        File dir = context.getCacheDir();
-        DownloadTask task = new DownloadTask(context, new FilePoint(server.url("/slow/b.apk"), dir + "/", "b.apk"), recorder());
-        task.start();
-        LoopbackServer.await(() -> task.getCurrProgress() > 0);
+        DownloadTask task = startSlow("b.apk");
         task.cancel();
         LoopbackServer.await(() -> events.contains("cancel"));
+        File dir = context.getCacheDir();
         assertFalse(new File(dir, "b.apk").exists());
         assertFalse(new File(dir, "b.apk.tmp").exists());
 
