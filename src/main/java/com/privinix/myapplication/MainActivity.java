@@ -105,6 +105,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
     private RelativeLayout not_click_rel;
     private MKLoader mk_loader_view;
     private String oldUrl = null;
+    private volatile String pageUrl = null;//当前页面地址，只有门户页面能调用分享
     private boolean weixin_loading = false;
     PopupWindow settingPopupWindow = null;
 
@@ -241,6 +242,12 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
         });
 
         mWebView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+                super.onPageStarted(view, url, favicon);
+            }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -557,6 +564,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
             fileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
 
         try {
@@ -682,6 +690,9 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
          */
         @JavascriptInterface
         public void showMyShare(String Url, String title, String content, String commitUrl, String recommendCode, String shareImgUrl) {
+            if (!isPortalUrl(pageUrl)) {
+                return;
+            }
             EventBus.getDefault().post("1", "setLoad");
 
             File appDir = new File(Environment.getExternalStorageDirectory(), "yxtshare");
@@ -697,7 +708,13 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                         Toast.makeText(MainActivity.this, "此操作需要读写SD卡权限", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Bitmap obmp = Bitmap.createBitmap(returnBitmap(shareImgUrl));
+                    Bitmap bmp = returnBitmap(shareImgUrl);
+                    if (bmp == null) {
+                        Toast.makeText(MainActivity.this, "分享图片获取失败", Toast.LENGTH_SHORT).show();
+                        EventBus.getDefault().post("2", "setLoad");
+                        return;
+                    }
+                    Bitmap obmp = Bitmap.createBitmap(bmp);
                     ShareImgUrl = savePic2Phone(MainActivity.this, obmp, shareImgUrl);
                 }
             } else {
@@ -705,7 +722,13 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                     Toast.makeText(MainActivity.this, "此操作需要读写SD卡权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Bitmap obmp = Bitmap.createBitmap(returnBitmap(shareImgUrl));
+                Bitmap bmp = returnBitmap(shareImgUrl);
+                if (bmp == null) {
+                    Toast.makeText(MainActivity.this, "分享图片获取失败", Toast.LENGTH_SHORT).show();
+                    EventBus.getDefault().post("2", "setLoad");
+                    return;
+                }
+                Bitmap obmp = Bitmap.createBitmap(bmp);
                 ShareImgUrl = savePic2Phone(MainActivity.this, obmp, shareImgUrl);
             }
 
@@ -725,7 +748,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
             finalTitle = title1;
             finalContent = content1;
             MainActivity.this.Url = Url;
-            finalCommitUrl = commitUrl;
+            finalCommitUrl = Uri.encode(commitUrl);
 
 
             if (!Arg0.isEmpty()) {
@@ -755,6 +778,9 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
     {
         lstFile.clear();
         File[] files = new File(Path).listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File f = files[i];
 

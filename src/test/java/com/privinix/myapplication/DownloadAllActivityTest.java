@@ -90,6 +90,23 @@ public class DownloadAllActivityTest {
     }
 
     @Test
+    public void recycledRowShowsOnlyItsOwnTask() throws Exception {
+        FileDAOImpl dao = new FileDAOImpl(RuntimeEnvironment.getApplication());
+        dao.insertFile(new FileInfo(server.url("/a.apk"), dir + "/", "a.apk", 0, 10));
+        dao.insertFile(new FileInfo(server.url("/b.apk"), dir + "/", "b.apk", 5, 10));
+        activity = Robolectric.buildActivity(DownloadAllActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(holder, 0);
+        list.getAdapter().bindViewHolder(holder, 1);
+        DownloadTask first = DownloadManager.getInstance().getList().get(0);
+        first.start();
+        LoopbackServer.await(() -> first.isFinish());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("下载", ((TextView) holder.itemView.findViewById(R.id.start)).getText());
+    }
+
+    @Test
     public void logListenerInstallsOnFinish() {
         Progress progress = new Progress();
         progress.filePath = new File(dir, "log.apk").getPath();

@@ -68,6 +68,7 @@ public class MainActivityTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         webView = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
     }
 
     private String mac() throws Exception {
@@ -210,9 +211,27 @@ public class MainActivityTest {
         popup.getContentView().findViewById(R.id.qq_iv).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.matches("内容 http://www.webportal.example/s\\?url=" + commit + "&mobid=\\w+&id=88"));
+        assertTrue(text, text.matches("内容 http://www.webportal.example/s\\?url=" + URLEncoder.encode(commit, "UTF-8") + "&mobid=\\w+&id=88"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1f, activity.getWindow().getAttributes().alpha, 0.001);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareRefusedOffPortalOrWithoutImage() {
+        shadowOf(app).grantPermissions(STORAGE);
+        launch();
+        MainActivity.MyJSInterface bridge = (MainActivity.MyJSInterface) shadowOf(webView).getJavascriptInterface("android");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://other.example/", null);
+        bridge.showMyShare("http://www.webportal.example/s", base64("t"), base64("c"), base64("u"), "1", server.url("/img/other.png"));
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "yxtshare/other.png").exists());
+
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://www.webportal.example/s", null);
+        bridge.showMyShare("http://www.webportal.example/s", base64("t"), base64("c"), base64("u"), "1", server.url("/error"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("分享图片获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, activity.findViewById(R.id.not_click_rel).getVisibility());
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test

@@ -110,6 +110,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final DownloadTask task = values.get(position);
+        holder.task = task;
 
         holder.name.setText(task.mPoint.getFileName());
         holder.pbProgress.setMax(10000);
@@ -132,6 +133,10 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         task.register(new DownloadListener() {
             @Override
             public void onProgress(float currProgress, String speed, float maxFileLentgth) {
+                //行已复用给别的任务时不再更新
+                if (holder.task != task) {
+                    return;
+                }
                 holder.pbProgress.setProgress((int) (10000.0f * currProgress / maxFileLentgth));
                 holder.downloadSize.setText(getTwoDigits(currProgress) + "M/" + getTwoDigits(maxFileLentgth) + "M");
                 holder.netSpeed.setText(speed);
@@ -139,12 +144,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
             @Override
             public void onPause() {
-                holder.download.setText("下载");
+                if (holder.task == task) {
+                    holder.download.setText("下载");
+                }
             }
 
             @Override
             public void onFinished() {
-                holder.download.setText("完成");
+                if (holder.task == task) {
+                    holder.download.setText("完成");
+                }
                 ApkUtils.install(context, new File(task.mPoint.getFilePath() + task.mPoint.getFileName()));
             }
 
@@ -230,6 +239,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         NumberProgressBar pbProgress;
         TextView download;
         TextView remove;
+        DownloadTask task;
 
         public ViewHolder(View itemView) {
             super(itemView);
