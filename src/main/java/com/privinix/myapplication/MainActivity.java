@@ -523,10 +523,10 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
         return url != null && (url.startsWith("http://www.webportal.example/") || url.startsWith("https://www.webportal.example/"));
     }
 
-    private void showShare(String palatForm, String Url, String title, String comment, String ShareImgUrl) {
+    private void showShare(String platform, String Url, String title, String comment, String ShareImgUrl) {
         OnekeyShare oks = new OnekeyShare();
-        if (palatForm != null) {
-            oks.setPlatform(palatForm);
+        if (platform != null) {
+            oks.setPlatform(platform);
         }
         oks.disableSSOWhenAuthorize();
         //分享QQ、QQ空间

@@ -36,7 +36,7 @@ public class DownloadAllActivityTest {
 
     public DownloadAllActivityTest() throws Exception {
         for (DownloadTask task : DownloadManager.getInstance().getList()) {
-            DownloadManager.getInstance().removeTast(task.mPoint.getUrl());
+            DownloadManager.getInstance().removeTask(task.mPoint.getUrl());
         }
     }
 

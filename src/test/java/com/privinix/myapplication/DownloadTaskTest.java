@@ -89,7 +89,7 @@ public class DownloadTaskTest {
         assertEquals(url, info.getUrl());
         assertEquals(LoopbackServer.APK.length, info.getFinished());
         assertEquals(info.getFileLength(), info.getFinished());
-        DownloadManager.getInstance().removeTast(url);
+        DownloadManager.getInstance().removeTask(url);
     }
 
     @Test

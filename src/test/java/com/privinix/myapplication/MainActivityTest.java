@@ -191,7 +191,7 @@ public class MainActivityTest {
         final DownloadTask added = task;
         LoopbackServer.await(() -> added.isFinish());
         assertEquals(LoopbackServer.APK.length, new File(added.mPoint.getFilePath(), "page.apk").length());
-        DownloadManager.getInstance().removeTast(apk);
+        DownloadManager.getInstance().removeTask(apk);
     }
 
     @Test

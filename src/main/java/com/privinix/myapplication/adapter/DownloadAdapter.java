@@ -68,7 +68,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                 if (!is_contains) {
                     DownloadTask task = new DownloadTask(context, new FilePoint(info.getUrl(), info.getFilePath(), info.getFileName()), new DownloadListener() {
                         @Override
-                        public void onProgress(float currProgress, String speed, float maxFileLentgth) {
+                        public void onProgress(float currProgress, String speed, float maxFileLength) {
 
                         }
 
@@ -89,7 +89,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     });
                     File file = new File(info.getFilePath() + info.getFileName());
                     task.setCurrProgress(info.getFinished());
-                    task.setFileLentgth(info.getFileLength());
+                    task.setFileLength(info.getFileLength());
                     if (file.exists() || info.getFinished() == info.getFileLength()) {
                         //已经下载完成
                         task.setFinish(true);
@@ -132,13 +132,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
         //下载进度监听
         task.register(new DownloadListener() {
             @Override
-            public void onProgress(float currProgress, String speed, float maxFileLentgth) {
+            public void onProgress(float currProgress, String speed, float maxFileLength) {
                 //行已复用给别的任务时不再更新
                 if (holder.task != task) {
                     return;
                 }
-                holder.pbProgress.setProgress((int) (10000.0f * currProgress / maxFileLentgth));
-                holder.downloadSize.setText(getTwoDigits(currProgress) + "M/" + getTwoDigits(maxFileLentgth) + "M");
+                holder.pbProgress.setProgress((int) (10000.0f * currProgress / maxFileLength));
+                holder.downloadSize.setText(getTwoDigits(currProgress) + "M/" + getTwoDigits(maxFileLength) + "M");
                 holder.netSpeed.setText(speed);
             }
 
@@ -209,7 +209,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         task.cancel();
-                        DownloadManager.getInstance().removeTast(task.mPoint.getUrl());
+                        DownloadManager.getInstance().removeTask(task.mPoint.getUrl());
                         values = DownloadManager.getInstance().getList();
                         notifyDataSetChanged();
 

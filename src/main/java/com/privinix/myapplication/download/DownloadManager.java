@@ -47,7 +47,7 @@ public class DownloadManager {
         return new ArrayList<>(tasks.values());
     }
 
-    public synchronized void removeTast(String url) {
+    public synchronized void removeTask(String url) {
         tasks.remove(url);
     }
 }

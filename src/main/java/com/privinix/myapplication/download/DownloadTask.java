@@ -87,7 +87,7 @@ public class DownloadTask {
         this.currProgress = currProgress;
     }
 
-    public void setFileLentgth(long fileLength) {
+    public void setFileLength(long fileLength) {
         this.mFileLength = fileLength;
     }
 
