@@ -93,7 +93,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import rx.functions.Action1;
 
 public class MainActivity extends AppCompatActivity implements SceneRestorable, EasyPermissions.PermissionCallbacks, View.OnClickListener {
-    private SharePopupWindow shareSportsPopupWindow;
+    private SharePopupWindow sharePopupWindow;
     private RelativeLayout allLayoutRel;
     private WebView mWebView;
 
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
     private static final int RC_WRITE = 100;
     private static DownloadAdapter.update updateLis = null;
 
-    private String Arg0 = "";
+    private String mobId = "";
     private String userId;
     private String Url;
     private String ShareImgUrl;
@@ -175,10 +175,10 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
             }
         });
 
-        int with = ScreenUtils.getScreenWidth(MainActivity.this);
+        int width = ScreenUtils.getScreenWidth(MainActivity.this);
         int height = ScreenUtils.getScreenHeight(MainActivity.this);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) setting_iv.getLayoutParams();
-        params.width = (int) (with / 13.5);
+        params.width = (int) (width / 13.5);
         params.height = (int) (height / 12.6);
         params.rightMargin = 10;
         setting_iv.setLayoutParams(params);
@@ -436,7 +436,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -586,38 +586,38 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
      * 打开分享窗口
      */
     private void openSharePopupWindow() {
-        if (shareSportsPopupWindow == null) {
-            shareSportsPopupWindow = new SharePopupWindow(this, new View.OnClickListener() {
+        if (sharePopupWindow == null) {
+            sharePopupWindow = new SharePopupWindow(this, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.weixin_iv:
-                            showShare(Wechat.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + Arg0 + "&id=" + userId,
+                            showShare(Wechat.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + mobId + "&id=" + userId,
                                     finalTitle, finalContent, ShareImgUrl);
                             break;
                         case R.id.circles_iv:
-                            showShare(WechatMoments.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + Arg0 + "&id=" + userId,
+                            showShare(WechatMoments.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + mobId + "&id=" + userId,
                                     finalTitle, finalContent, ShareImgUrl);
                             break;
                         case R.id.qq_iv:
-                            showShare(QQ.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + Arg0 + "&id=" + userId,
+                            showShare(QQ.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + mobId + "&id=" + userId,
                                     finalTitle, finalContent, ShareImgUrl);
                             break;
                         case R.id.weibo_iv:
-                            showShare(SinaWeibo.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + Arg0 + "&id=" + userId,
+                            showShare(SinaWeibo.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + mobId + "&id=" + userId,
                                     finalTitle, finalContent, ShareImgUrl);
                             break;
                         case R.id.share_to_qq_circles_iv:
-                            showShare(QZone.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + Arg0 + "&id=" + userId,
+                            showShare(QZone.NAME, Url + "?url=" + finalCommitUrl + "&mobid=" + mobId + "&id=" + userId,
                                     finalTitle, finalContent, ShareImgUrl);
                             break;
                     }
-                    shareSportsPopupWindow.dismiss();
+                    sharePopupWindow.dismiss();
                 }
             });
 
-            shareSportsPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            sharePopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
                 @Override
                 public void onDismiss() {
@@ -626,9 +626,9 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
             });
         }
 
-        if (!shareSportsPopupWindow.isShowing()) {
+        if (!sharePopupWindow.isShowing()) {
             EventBus.getDefault().post("0.8", "setBackgroundAlpha");
-            shareSportsPopupWindow.showAtLocation(allLayoutRel, Gravity.BOTTOM, 0, 0);
+            sharePopupWindow.showAtLocation(allLayoutRel, Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -714,8 +714,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                         EventBus.getDefault().post("2", "setLoad");
                         return;
                     }
-                    Bitmap obmp = Bitmap.createBitmap(bmp);
-                    ShareImgUrl = savePic2Phone(MainActivity.this, obmp, shareImgUrl);
+                    ShareImgUrl = savePic2Phone(MainActivity.this, Bitmap.createBitmap(bmp), shareImgUrl);
                 }
             } else {
                 if (!EasyPermissions.hasPermissions(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -728,34 +727,33 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                     EventBus.getDefault().post("2", "setLoad");
                     return;
                 }
-                Bitmap obmp = Bitmap.createBitmap(bmp);
-                ShareImgUrl = savePic2Phone(MainActivity.this, obmp, shareImgUrl);
+                ShareImgUrl = savePic2Phone(MainActivity.this, Bitmap.createBitmap(bmp), shareImgUrl);
             }
 
-            String title1 = new String(Base64.decode(title.getBytes(), Base64.DEFAULT));
-            String content1 = new String(Base64.decode(content.getBytes(), Base64.DEFAULT));
+            String decodedTitle = new String(Base64.decode(title.getBytes(), Base64.DEFAULT));
+            String decodedContent = new String(Base64.decode(content.getBytes(), Base64.DEFAULT));
 
             userId = recommendCode;
 
-            HashMap<String, Object> params2 = new HashMap<String, Object>();
-            params2.put("recommendCode", recommendCode);
-            params2.put("commitUrl", new String(Base64.decode(commitUrl.getBytes(), Base64.DEFAULT)));
-            Scene s1 = new Scene();
-            s1.path = "/myapplication/a";
-            s1.source = "MobLinkDemo-News";
-            s1.params = params2;
+            HashMap<String, Object> sceneParams = new HashMap<String, Object>();
+            sceneParams.put("recommendCode", recommendCode);
+            sceneParams.put("commitUrl", new String(Base64.decode(commitUrl.getBytes(), Base64.DEFAULT)));
+            Scene scene = new Scene();
+            scene.path = "/myapplication/a";
+            scene.source = "MobLinkDemo-News";
+            scene.params = sceneParams;
 
-            finalTitle = title1;
-            finalContent = content1;
+            finalTitle = decodedTitle;
+            finalContent = decodedContent;
             MainActivity.this.Url = Url;
             finalCommitUrl = Uri.encode(commitUrl);
 
 
-            if (!Arg0.isEmpty()) {
+            if (!mobId.isEmpty()) {
                 EventBus.getDefault().post("2", "setLoad");
                 openSharePopupWindow();
             } else {
-                MobLink.getMobID(s1, new ActionListener<String>() {
+                MobLink.getMobID(scene, new ActionListener<String>() {
                     @Override
                     public void onError(Throwable throwable) {
                         Toast.makeText(MainActivity.this, "MobLink参数获取错误", Toast.LENGTH_LONG).show();
@@ -764,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
 
                     @Override
                     public void onResult(String string) {
-                        Arg0 = string;
+                        mobId = string;
                         EventBus.getDefault().post("2", "setLoad");
                         openSharePopupWindow();
                     }
