@@ -7,10 +7,7 @@ package com.privinix.myapplication.download;
 
 public interface DownloadListener {
 
-    /**
-     * Progress and length are floats; the speed arrives preformatted as text.
-     */
-    void onProgress(float currentLength, String downloadSpeed, float progress);
+    void onProgress(float currentLength, String downloadSpeed, float fileLength);
 
     void onFinished();
 
