@@ -32,7 +32,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
     public DownloadAdapter(Context context) {
         this.context = context;
-        inflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         fileDAO = new FileDAOImpl(context);
         MainActivity.regisLis(new update() {
             @Override
@@ -256,8 +256,7 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     //保留2位小数
     private float getTwoDigits(float num) {
         BigDecimal bn = new BigDecimal(num);
-        float f = bn.setScale(2, bn.ROUND_HALF_UP).floatValue();
-        return f;
+        return bn.setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     public interface update {
