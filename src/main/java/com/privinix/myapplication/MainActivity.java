@@ -682,6 +682,23 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
     }
 
 
+    /**
+     * 下载分享图片并保存到手机，获取失败时提示并关闭加载框
+     *
+     * @param shareImgUrl
+     * @return 是否保存成功
+     */
+    private boolean saveShareImage(String shareImgUrl) {
+        Bitmap bmp = returnBitmap(shareImgUrl);
+        if (bmp == null) {
+            Toast.makeText(MainActivity.this, "分享图片获取失败", Toast.LENGTH_SHORT).show();
+            EventBus.getDefault().post("2", "setLoad");
+            return false;
+        }
+        ShareImgUrl = savePic2Phone(MainActivity.this, Bitmap.createBitmap(bmp), shareImgUrl);
+        return true;
+    }
+
     public class MyJSInterface {
 
 
@@ -708,26 +725,18 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                         Toast.makeText(MainActivity.this, "此操作需要读写SD卡权限", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Bitmap bmp = returnBitmap(shareImgUrl);
-                    if (bmp == null) {
-                        Toast.makeText(MainActivity.this, "分享图片获取失败", Toast.LENGTH_SHORT).show();
-                        EventBus.getDefault().post("2", "setLoad");
+                    if (!saveShareImage(shareImgUrl)) {
                         return;
                     }
-                    ShareImgUrl = savePic2Phone(MainActivity.this, Bitmap.createBitmap(bmp), shareImgUrl);
                 }
             } else {
                 if (!EasyPermissions.hasPermissions(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     Toast.makeText(MainActivity.this, "此操作需要读写SD卡权限", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                Bitmap bmp = returnBitmap(shareImgUrl);
-                if (bmp == null) {
-                    Toast.makeText(MainActivity.this, "分享图片获取失败", Toast.LENGTH_SHORT).show();
-                    EventBus.getDefault().post("2", "setLoad");
+                if (!saveShareImage(shareImgUrl)) {
                     return;
                 }
-                ShareImgUrl = savePic2Phone(MainActivity.this, Bitmap.createBitmap(bmp), shareImgUrl);
             }
 
             String decodedTitle = new String(Base64.decode(title.getBytes(), Base64.DEFAULT));
