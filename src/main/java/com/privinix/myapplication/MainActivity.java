@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
                     if (url != null && url.startsWith("https://wx.tenpay.com/cgi-bin/") && !weixin_loading) {
                         weixin_loading = true;
                     }
-                    if (url != null && (url.startsWith("http://www.webportal.example/") || url.startsWith("https://www.webportal.example/"))) {
+                    if (isPortalUrl(url)) {
                         oldUrl = url;
                         weixin_loading = false;
                     }
@@ -862,7 +862,7 @@ public class MainActivity extends AppCompatActivity implements SceneRestorable, 
 
     private void isAutoGoBack() {
         String currUrl = mWebView.getUrl();
-        if (currUrl != null && !currUrl.startsWith("http://www.webportal.example/") && !currUrl.startsWith("https://www.webportal.example/")) {
+        if (currUrl != null && !isPortalUrl(currUrl)) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             }
